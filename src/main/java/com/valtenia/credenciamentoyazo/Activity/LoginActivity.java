@@ -69,8 +69,8 @@ public class LoginActivity extends AppCompatActivity{
         findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
 
         // The base URL is set globally before ServiceGenerator builds Retrofit, so every later
-        // call goes to the typed address.
-        ServiceGenerator.BASE_URL =  et_endereco.getText().toString();
+        // call goes to the typed address; getUrl adds "http://" when it has no scheme.
+        ServiceGenerator.BASE_URL =  ServiceGenerator.getUrl(et_endereco.getText().toString());
 
         // A blank event field keeps the previous EVENT_ID; non-numeric text makes parseInt throw.
         if(et_evento.getText() != null && !et_evento.getText().toString().isEmpty()) {
@@ -93,7 +93,7 @@ public class LoginActivity extends AppCompatActivity{
                 if(response.isSuccessful()){
                     // Server address and event id go into the stored authentication with the token
                     // so later sessions reuse them.
-                    authentication.ServerUrl = et_endereco.getText().toString();
+                    authentication.ServerUrl = ServiceGenerator.BASE_URL;
                     authentication.EventId = ServiceGenerator.EVENT_ID;
                     // Must be saved before BuscarUsuarioAutenticado, which reads its headers from
                     // the stored authentication.

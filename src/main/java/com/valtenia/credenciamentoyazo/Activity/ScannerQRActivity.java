@@ -18,6 +18,8 @@ import com.valtenia.credenciamentoyazo.Model.TipoEntrada;
 import com.valtenia.credenciamentoyazo.Utils.ServiceGenerator;
 import com.google.zxing.Result;
 
+import java.util.Map;
+
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import retrofit2.Call;
@@ -175,9 +177,11 @@ public class ScannerQRActivity extends AppCompatActivity implements ZXingScanner
             user.TipoEntradaId = tipoEntrada.Id;
             user.Email = userData[0];
 
+            // getHeaders first: after a restart it loads the stored login and with it the base URL.
+            Map<String, String> headers = ServiceGenerator.getHeaders(getBaseContext());
             Retrofit retrofit = ServiceGenerator.retrofit(EntradaUsuario.class);
             Credenciamento_API api = retrofit.create(Credenciamento_API.class);
-            Call<Message> call = api.EntradaUsuario(ServiceGenerator.getHeaders(getBaseContext()),user);
+            Call<Message> call = api.EntradaUsuario(headers,user);
 
             call.enqueue(new Callback<Message>() {
                 @Override

@@ -17,6 +17,7 @@ import com.valtenia.credenciamentoyazo.R;
 import com.valtenia.credenciamentoyazo.Utils.ServiceGenerator;
 
 import java.util.List;
+import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -59,11 +60,12 @@ public class TipoEntradaFragment extends BaseFragment implements AdapterOnClickL
         mRecycler.setHasFixedSize(true);
         mRecycler.setLayoutManager(manager);
 
+        // getHeaders loads the cached login if needed, which also sets the base URL used by
+        // retrofit below.
+        Map<String, String> headers = ServiceGenerator.getHeaders(getActivity());
         Retrofit retrofit = ServiceGenerator.retrofit();
         Credenciamento_API api = retrofit.create(Credenciamento_API.class);
-        // getHeaders loads the cached login if needed, which also sets the base URL used by
-        // retrofit above.
-        Call<List<TipoEntrada>> call = api.getEntrances(ServiceGenerator.getHeaders(getActivity()));
+        Call<List<TipoEntrada>> call = api.getEntrances(headers);
         call.enqueue(new Callback<List<TipoEntrada>>() {
             @Override
             public void onResponse(Call<List<TipoEntrada>> call, Response<List<TipoEntrada>> response) {
