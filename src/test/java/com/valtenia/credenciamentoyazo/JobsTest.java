@@ -131,8 +131,7 @@ public class JobsTest {
 
         scanner.handleResult(new Result("user#" + PARTICIPANT_CPF + "@evento", null, null, BarcodeFormat.QR_CODE));
         await(() -> "Entrada registrada".equals(dialogTitle()));
-        assertEquals("Bruno Lima: entrada em Credenciamento registrada.",
-                ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Bruno Lima: entrada em Credenciamento registrada.", dialogText(android.R.id.message));
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         server.stop();
@@ -148,8 +147,7 @@ public class JobsTest {
         shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         scanner.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Permissão negada, você não pode acessar e câmera", ShadowToast.getTextOfLatestToast());
-        assertEquals("Você precisa permitir o acesso a ambas as permissões",
-                ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Você precisa permitir o acesso a ambas as permissões", dialogText(android.R.id.message));
 
         scanner.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("Permissão concedida, agora você pode acessar a câmera", ShadowToast.getTextOfLatestToast());
@@ -198,8 +196,12 @@ public class JobsTest {
     }
 
     private static String dialogTitle() {
+        return dialogText(android.support.v7.appcompat.R.id.alertTitle);
+    }
+
+    private static String dialogText(int id) {
         AlertDialog dialog = latestDialog();
-        return dialog == null ? null : ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString();
+        return dialog == null ? null : ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** Lets the main looper run the server's replies until the condition holds. */
