@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,17 +31,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileInputStream;
 import java.util.concurrent.Callable;
 
+import me.dm7.barcodescanner.core.CameraWrapper;
 import stub.EventServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +96,10 @@ public class JobsTest {
         await(() -> "CPF ou senha inválidos".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, login.findViewById(R.id.progress_bar).getVisibility());
 
+        ((EditText) login.findViewById(R.id.et_event)).setText("99999999999");
+        login.findViewById(R.id.bt_logar).performClick();
+        assertEquals("Evento inválido", ShadowToast.getTextOfLatestToast());
+
         login = signIn("localhost:1", STAFF_CPF, "senha123");
         await(() -> "Não foi possivel conectar-se ao servidor".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
@@ -99,6 +110,12 @@ public class JobsTest {
     public void afterRestartMainScreenListsEntryTypesAndTapOpensScanner() throws Exception {
         await(signIn("localhost:" + port, STAFF_CPF, "senha123")::isFinishing);
         restart();
+
+        // A screen left before the answer comes takes it without a crash.
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).create().start();
+        RecyclerView leftList = (RecyclerView) left.get().findViewById(R.id.rv_lista);
+        left.stop().destroy();
+        await(() -> leftList.getAdapter() != null);
 
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_lista);
@@ -122,7 +139,16 @@ public class JobsTest {
         await(signIn("localhost:" + port, STAFF_CPF, "senha123")::isFinishing);
         restart();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ScannerQRActivity scanner = openScanner();
+        ActivityController<ScannerQRActivity> controller = openScanner(1);
+        ScannerQRActivity scanner = controller.get();
+
+        // The camera is let go in the background and taken again on return.
+        await(() -> camera(scanner) != null);
+        Camera camera = camera(scanner).mCamera;
+        controller.pause();
+        assertTrue(shadowOf(camera).isReleased());
+        controller.resume();
+        await(() -> camera(scanner) != null);
 
         // Another form is refused on the spot; were it sent, the entrance below would be a repeat.
         scanner.handleResult(new Result("visitante#" + PARTICIPANT_CPF + "@evento", null, null, BarcodeFormat.QR_CODE));
@@ -134,6 +160,10 @@ public class JobsTest {
         assertEquals("Bruno Lima: entrada em Credenciamento registrada.", dialogText(android.R.id.message));
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
+        openScanner(9).get().handleResult(new Result("user#" + PARTICIPANT_CPF + "@evento", null, null, BarcodeFormat.QR_CODE));
+        await(() -> "Tipo de entrada não encontrado".equals(dialogText(android.R.id.message)));
+        assertEquals("ERROR", dialogTitle());
+
         server.stop();
         scanner.handleResult(new Result("user#" + PARTICIPANT_CPF + "@evento", null, null, BarcodeFormat.QR_CODE));
         await(() -> "Erro de leitura".equals(dialogTitle()));
@@ -141,13 +171,18 @@ public class JobsTest {
 
     @Test
     public void cameraPermissionAnswersShowToastsAndRationale() throws Exception {
-        ScannerQRActivity scanner = openScanner();
-        assertEquals(Manifest.permission.CAMERA, shadowOf(scanner).getLastRequestedPermission().requestedPermissions[0]);
+        ActivityController<ScannerQRActivity> controller = openScanner(1);
+        ScannerQRActivity scanner = controller.get();
+        PermissionsRequest asked = shadowOf(scanner).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
 
         shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         scanner.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Permissão negada, você não pode acessar e câmera", ShadowToast.getTextOfLatestToast());
         assertEquals("Você precisa permitir o acesso a ambas as permissões", dialogText(android.R.id.message));
+        // Resuming after the denial does not ask again.
+        controller.pause().resume();
+        assertSame(asked, shadowOf(scanner).getLastRequestedPermission());
 
         scanner.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("Permissão concedida, agora você pode acessar a câmera", ShadowToast.getTextOfLatestToast());
@@ -183,12 +218,18 @@ public class JobsTest {
         Authentication.TokenAuthenticated = null;
     }
 
-    private static ScannerQRActivity openScanner() {
+    private static ActivityController<ScannerQRActivity> openScanner(int typeId) {
         TipoEntrada type = new TipoEntrada();
-        type.Id = 1;
+        type.Id = typeId;
         type.Nome = "Credenciamento";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScannerQRActivity.class).putExtra("entranceType", type);
-        return Robolectric.buildActivity(ScannerQRActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ScannerQRActivity.class, intent).setup();
+    }
+
+    /** The camera the scanner view holds, or null. */
+    private static CameraWrapper camera(ScannerQRActivity scanner) {
+        View scannerView = ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+        return ReflectionHelpers.getField(scannerView, "mCameraWrapper");
     }
 
     private static AlertDialog latestDialog() {

@@ -72,9 +72,15 @@ public class LoginActivity extends AppCompatActivity{
         // call goes to the typed address; getUrl adds "http://" when it has no scheme.
         ServiceGenerator.BASE_URL =  ServiceGenerator.getUrl(et_endereco.getText().toString());
 
-        // A blank event field keeps the previous EVENT_ID; non-numeric text makes parseInt throw.
+        // A blank event field keeps the previous EVENT_ID; text that is not a number is refused.
         if(et_evento.getText() != null && !et_evento.getText().toString().isEmpty()) {
-            ServiceGenerator.EVENT_ID = Integer.parseInt(et_evento.getText().toString());
+            try {
+                ServiceGenerator.EVENT_ID = Integer.parseInt(et_evento.getText().toString());
+            } catch (NumberFormatException e) {
+                findViewById(R.id.progress_bar).setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(),"Evento inválido",Toast.LENGTH_SHORT).show();
+                return;
+            }
         }
 
         // The login is the event id and the CPF joined by "#", e.g. event 12 and CPF 123 give

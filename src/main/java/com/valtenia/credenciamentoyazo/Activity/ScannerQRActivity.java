@@ -15,6 +15,7 @@ import com.valtenia.credenciamentoyazo.API.Credenciamento_API;
 import com.valtenia.credenciamentoyazo.Model.EntradaUsuario;
 import com.valtenia.credenciamentoyazo.Model.Message;
 import com.valtenia.credenciamentoyazo.Model.TipoEntrada;
+import com.valtenia.credenciamentoyazo.Utils.ErrorUtils;
 import com.valtenia.credenciamentoyazo.Utils.ServiceGenerator;
 import com.google.zxing.Result;
 
@@ -35,6 +36,7 @@ public class ScannerQRActivity extends AppCompatActivity implements ZXingScanner
     private static final int REQUEST_CAMERA = 1;
     private ZXingScannerView scannerView;
     private TipoEntrada tipoEntrada;
+    private boolean permissionRequested;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +72,7 @@ public class ScannerQRActivity extends AppCompatActivity implements ZXingScanner
     }
 
     private void requestPermission(){
+        permissionRequested = true;
         ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA},
                 REQUEST_CAMERA);
     }
@@ -80,25 +83,33 @@ public class ScannerQRActivity extends AppCompatActivity implements ZXingScanner
         super.onResume();
         // Resume also runs after the permission dialog closes, which is when a newly granted
         // camera actually starts.
-        if (Build.VERSION.SDK_INT >= 23) {
-            if(checkPermission()) {
-                if (scannerView == null) {
-                    scannerView = new ZXingScannerView(this);
-                    setContentView(scannerView);
-                }
-                scannerView.setResultHandler(this);
-                scannerView.startCamera();
-
-            } else {
-                requestPermission();
+        // Before API 23 the manifest grants the camera, so it starts without a check. A request
+        // already made is not repeated here, or each denial would bring the next one.
+        if (Build.VERSION.SDK_INT < 23 || checkPermission()) {
+            if (scannerView == null) {
+                scannerView = new ZXingScannerView(this);
+                setContentView(scannerView);
             }
+            scannerView.setResultHandler(this);
+            scannerView.startCamera();
+
+        } else if (!permissionRequested) {
+            requestPermission();
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The camera is not held in the background; onResume starts it again.
+        scannerView.stopCamera();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the camera; scannerView is set in onCreate, so it is not null here.
+        // onPause has released the camera already; scannerView is set in onCreate, so it is not
+        // null here.
         scannerView.stopCamera();
     }
 
@@ -186,9 +197,11 @@ public class ScannerQRActivity extends AppCompatActivity implements ZXingScanner
             call.enqueue(new Callback<Message>() {
                 @Override
                 public void onResponse(Call<Message> call, Response<Message> response) {
-                    // A non-success HTTP response shows no dialog, so the preview stays paused.
+                    // A non-success HTTP response shows the server's error text.
                     if(response.isSuccessful()){
                         createDialog(response.body().Titulo,response.body().Mensagem,"Continuar!",true);
+                    }else{
+                        createDialog("ERROR",ErrorUtils.parseError(response).getError(),"Tentar novamente",false);
                     }
                 }
 

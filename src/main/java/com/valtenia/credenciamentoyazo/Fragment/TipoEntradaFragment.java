@@ -70,15 +70,16 @@ public class TipoEntradaFragment extends BaseFragment implements AdapterOnClickL
             @Override
             public void onResponse(Call<List<TipoEntrada>> call, Response<List<TipoEntrada>> response) {
 
-                // The callback can arrive after the view is gone; the null check only skips the
-                // work when the recycler was never created.
+                // The callback can arrive after the view is gone, when getActivity() is null, so the
+                // adapter takes the recycler's context; the null check only skips the work when the
+                // recycler was never created.
                 if (response.isSuccessful() && mRecycler != null){
 
                     // The body can be null on an empty response; mList is what the click handler
                     // later indexes into.
                     mList = response.body();
 
-                    mAdapter = new TipoEntradaAdapter(getActivity(), mList);
+                    mAdapter = new TipoEntradaAdapter(mRecycler.getContext(), mList);
                     // The fragment itself receives row taps, so the same list backs both display
                     // and lookup.
                     mAdapter.setmAdapterOnClickListener(TipoEntradaFragment.this);
