@@ -87,7 +87,7 @@ public class JobsTest {
         assertEquals("http://localhost:" + port, stored.ServerUrl);
         assertEquals(12, stored.EventId);
         // The profile call passed the server's header check.
-        assertTrue(context.getSharedPreferences("Usuario", 0).getString("Autenticado", "").contains("Ana Souza"));
+        assertTrue(context.getSharedPreferences("Usuario", Context.MODE_PRIVATE).getString("Autenticado", "").contains("Ana Souza"));
     }
 
     @Test

@@ -58,7 +58,7 @@ public class ScannerQRActivity extends AppCompatActivity implements ZXingScanner
 
         // Before API 23 the camera permission comes from the manifest, so no runtime request is
         // made.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(! checkPermission()) {
                 requestPermission();
             }
@@ -85,7 +85,7 @@ public class ScannerQRActivity extends AppCompatActivity implements ZXingScanner
         // camera actually starts.
         // Before API 23 the manifest grants the camera, so it starts without a check. A request
         // already made is not repeated here, or each denial would bring the next one.
-        if (Build.VERSION.SDK_INT < 23 || checkPermission()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkPermission()) {
             if (scannerView == null) {
                 scannerView = new ZXingScannerView(this);
                 setContentView(scannerView);
@@ -132,7 +132,7 @@ public class ScannerQRActivity extends AppCompatActivity implements ZXingScanner
                                 "Permissão negada, você não pode acessar e câmera",
                                 Toast.LENGTH_LONG).show();
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // The explanation dialog appears only when the user can still be asked
                             // again; after a permanent denial it is skipped.
                             if(shouldShowRequestPermissionRationale(
@@ -143,7 +143,7 @@ public class ScannerQRActivity extends AppCompatActivity implements ZXingScanner
 
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                if (Build.VERSION.SDK_INT >= 23) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                     requestPermissions(new String[]{android.Manifest.permission.CAMERA},
                                                             REQUEST_CAMERA);
                                                 }

@@ -59,14 +59,14 @@ public class Authentication implements Serializable {
 
     private static Usuario getUser(Context context) {
         // A missing entry gives null json, and Gson then returns null.
-        String json = context.getSharedPreferences("Usuario", 0).getString("Autenticado", null);
+        String json = context.getSharedPreferences("Usuario", Context.MODE_PRIVATE).getString("Autenticado", null);
 
         Gson gson = new Gson();
         return gson.fromJson(json, Usuario.class);
     }
 
     private static void setUser(Context context, Usuario user) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Usuario", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Usuario", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         Gson gson = new Gson();

@@ -35,7 +35,7 @@ public class ServiceGenerator {
 
     public static void LoadTokenCache(Context c) {
 
-        String json = c.getSharedPreferences("Login", 0).getString("Authentication", null);
+        String json = c.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("Authentication", null);
 
         Gson gson = new Gson();
 

@@ -15,7 +15,7 @@ public class UsuarioUtils {
 
     public static Authentication getUsuarioAutenticado(Context context) {
 
-        String json = context.getSharedPreferences("Login", 0).getString("Authentication", null);
+        String json = context.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("Authentication", null);
 
         Gson gson = new Gson();
         return gson.fromJson(json, Authentication.class);
@@ -28,7 +28,7 @@ public class UsuarioUtils {
 
         Authentication.TokenAuthenticated = authentication;
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Login", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         Gson gson = new Gson();
@@ -44,7 +44,7 @@ public class UsuarioUtils {
      */
     public static void Logout(Context context) {
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Login", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putString("Authentication", null);
