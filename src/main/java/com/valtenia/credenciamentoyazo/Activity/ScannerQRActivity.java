@@ -186,7 +186,7 @@ public class ScannerQRActivity extends AppCompatActivity implements ZXingScanner
             String[] userData = values[1].split("@");
             EntradaUsuario user = new EntradaUsuario();
             user.TipoEntradaId = tipoEntrada.Id;
-            user.Email = userData[0];
+            user.Cpf = userData[0];
 
             // getHeaders first: after a restart it loads the stored login and with it the base URL.
             Map<String, String> headers = ServiceGenerator.getHeaders(getBaseContext());

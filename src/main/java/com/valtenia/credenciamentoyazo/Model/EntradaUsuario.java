@@ -12,7 +12,7 @@ import java.io.Serializable;
 public class EntradaUsuario implements Serializable {
 
     @SerializedName("cpf")
-    public String Email;
+    public String Cpf;
 
     @SerializedName("entrance_type_id")
     public int TipoEntradaId;
