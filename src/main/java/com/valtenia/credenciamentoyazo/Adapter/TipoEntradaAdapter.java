@@ -39,8 +39,8 @@ public class TipoEntradaAdapter extends RecyclerView.Adapter<TipoEntradaAdapter.
     public EntranceTypeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = mInflater.inflate(R.layout.item_tipo_entrada, parent, false);
-        EntranceTypeViewHolder usuarioViewHolder = new EntranceTypeViewHolder(view);
-        return usuarioViewHolder;
+        EntranceTypeViewHolder entranceTypeViewHolder = new EntranceTypeViewHolder(view);
+        return entranceTypeViewHolder;
     }
 
     @Override
